@@ -146,9 +146,10 @@ public class UpdatesActivity extends Activity {
 
         @Override
         protected String[] doInBackground(Void... params) {
-            String webUrl = TMWebConfig.DEBUG ?
+            // The system property merchantapp.updates.url points the check at another server
+            String webUrl = System.getProperty("merchantapp.updates.url", TMWebConfig.DEBUG ?
                     "https://qa2.api.merchant.example/api/command/checkforlatestupdate" :
-                    "https://api.merchant.example/api/command/checkforlatestupdate";
+                    "https://api.merchant.example/api/command/checkforlatestupdate");
             String PACKAGE_NAME = ctx.getPackageName();
             PackageManager packageManager = ctx.getPackageManager();
             @SuppressLint("HardwareIds")

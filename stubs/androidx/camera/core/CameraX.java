@@ -1,0 +1,33 @@
+package androidx.camera.core;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stand-in for CameraX (androidx.camera), which the registries don't serve in the form the app
+ * calls, and whose camera is a device this machine lacks. It holds the use cases bound now;
+ * deliver does the camera's part.
+ */
+public final class CameraX {
+
+    private static final List<Object> bound = new ArrayList<>();
+
+    public static void bind(Object... useCases) {
+        bound.addAll(Arrays.asList(useCases));
+    }
+
+    public static void unbindAll() {
+        bound.clear();
+    }
+
+    /** The camera's part: hands a frame to each analyzer bound now, on its executor. */
+    public static void deliver(ImageProxy frame) {
+        for (Object useCase : new ArrayList<>(bound)) {
+            if (useCase instanceof ImageAnalysis) {
+                ImageAnalysis analysis = (ImageAnalysis) useCase;
+                analysis.executor.execute(() -> analysis.analyzer.analyze(frame));
+            }
+        }
+    }
+}
