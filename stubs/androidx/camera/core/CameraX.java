@@ -1,7 +1,6 @@
 package androidx.camera.core;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -13,8 +12,16 @@ public final class CameraX {
 
     private static final List<Object> bound = new ArrayList<>();
 
+    /** Like the camera, takes one use case of each kind at a time. */
     public static void bind(Object... useCases) {
-        bound.addAll(Arrays.asList(useCases));
+        for (Object useCase : useCases) {
+            for (Object other : bound) {
+                if (other.getClass() == useCase.getClass()) {
+                    throw new IllegalArgumentException(useCase.getClass().getSimpleName() + " is bound already");
+                }
+            }
+            bound.add(useCase);
+        }
     }
 
     public static void unbindAll() {

@@ -20,9 +20,13 @@ public class Host {
 
 	public static final String ANDROID_ID = "5a1e5c0ffee2b0a7";
 
-	public static MainActivity startMain(Intent intent) {
+	public static void prepareDevice() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+	}
+
+	public static MainActivity startMain(Intent intent) {
+		prepareDevice();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
 		int[] granted = new int[request.requestedPermissions.length];

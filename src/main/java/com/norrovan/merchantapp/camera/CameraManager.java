@@ -148,6 +148,7 @@ public class CameraManager implements QRCodeAnalyzer.QRCodeAnalyzerCallback {
                 if (CameraManager.showFullScreenCamera) {
                         _webApp.loadUrl("javascript: qrServiceScanComplete(" + jsValue + ")");
                         // Hiding after delivery ends a full-screen scan after one code.
+                        CameraManager.showFullScreenCamera = false;
                         hideCamera();
                 } else {
                         _webApp.loadUrl("javascript: qrScanned(" + jsValue + ")");
