@@ -147,7 +147,7 @@ public class CameraManager implements QRCodeAnalyzer.QRCodeAnalyzerCallback {
                 String jsValue = JSONObject.quote(value);
                 if (CameraManager.showFullScreenCamera) {
                         _webApp.loadUrl("javascript: qrServiceScanComplete(" + jsValue + ")");
-                        // Hiding after delivery ends a full-screen scan after one code.
+                        // Leaving full screen and hiding after delivery end a full-screen scan after one code.
                         CameraManager.showFullScreenCamera = false;
                         hideCamera();
                 } else {
