@@ -16,7 +16,7 @@ for kind in main test; do
 		for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
 			[ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
 		done
-		[ -n "$(ls -A "$dir/res" 2>/dev/null)" ] && res="$res -S $dir/res"
+		[ $kind = main ] && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ] && res="$res -S $dir/res"
 	done
 done
 mkdir -p $target/generated-sources/r
