@@ -22,4 +22,8 @@ public class ProcessCameraProvider {
     public void bindToLifecycle(LifecycleOwner lifecycleOwner, CameraSelector cameraSelector, Object... useCases) {
         CameraX.bind(useCases);
     }
+
+    public void unbindAll() {
+        CameraX.unbindAll();
+    }
 }

@@ -3,6 +3,7 @@ package com.norrovan.merchantapp;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -65,14 +66,14 @@ public class TMWebView extends WebView {
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setSaveFormData(false);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-		webSettings.setAllowFileAccessFromFileURLs(true);
-		webSettings.setAllowUniversalAccessFromFileURLs(true);
+		webSettings.setAllowFileAccessFromFileURLs(false);
+		webSettings.setAllowUniversalAccessFromFileURLs(false);
 		webSettings.setMediaPlaybackRequiresUserGesture(false);
-		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 		WebViewDatabase.getInstance(getContext()).clearFormData();
 		WebViewDatabase.getInstance(getContext()).clearHttpAuthUsernamePassword();

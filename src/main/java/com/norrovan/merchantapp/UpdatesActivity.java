@@ -48,10 +48,10 @@ public class UpdatesActivity extends Activity {
     private LinearLayout contButtons = null;
     private TextView txtMessage = null;
     Thread mWaitForDownloadThread;
-    boolean _stopWait = false;
+    volatile boolean _stopWait = false;
     int progress = 0;
     private Handler handler = new Handler();
-    private CheckForUpdateResult tmResult = null;
+    private volatile CheckForUpdateResult tmResult = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,6 +171,7 @@ public class UpdatesActivity extends Activity {
             String msg = "";
             Timber.v("about to call apk update");
             try (Response response = client.newCall(request).execute()) {
+                if (!response.isSuccessful()) throw new IOException("update server answered " + response.code());
                 msg = response.body().string().replace("\"","");
                 Timber.v("got a reply from update server");
                 Timber.v("MESSAGE FROM UPDATE SEVER: " + msg);
@@ -179,6 +180,7 @@ public class UpdatesActivity extends Activity {
                 if (parts.length > 1 && parts[0].equalsIgnoreCase("have update")) {
                     request = new Request.Builder().url(parts[1]).build();
                     Response apkResponse = client.newCall(request).execute();
+                    if (!apkResponse.isSuccessful()) throw new IOException("package download answered " + apkResponse.code());
                     Timber.v("got a package from update server");
                     String apk = parts[1].substring(parts[1].lastIndexOf('/') + 1);
                     File fl = new File("/sdcard/Download/" + apk);
@@ -220,6 +222,9 @@ public class UpdatesActivity extends Activity {
                 Timber.e("error with getting apk: " + e.getMessage());
                 Timber.e(e);
                 e.printStackTrace();
+                CheckForUpdateResult error = new CheckForUpdateResult();
+                error.Message = "Error checking for updates: " + e.getMessage();
+                tmResult = error;
             }
 
             return null;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,9 @@ public class MainActivityTest {
 		assertTrue(page.getJavascriptInterface("jsAgent") instanceof JSAgent);
 		assertTrue(page.getJavascriptInterface("_QRReader") instanceof QRReaderAgent);
 		assertTrue(page.getJavascriptInterface("QRReaderAgent") instanceof JSReaderManagerAgent);
+		WebSettings settings = ((WebView) main.findViewById(R.id.tapmangoweb)).getSettings();
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+		assertFalse(settings.getAllowUniversalAccessFromFileURLs() || settings.getAllowFileAccessFromFileURLs());
 	}
 
 	@Test

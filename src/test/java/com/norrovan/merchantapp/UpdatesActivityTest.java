@@ -2,6 +2,7 @@ package com.norrovan.merchantapp;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -33,11 +34,12 @@ public class UpdatesActivityTest {
 	public TemporaryFolder apks = new TemporaryFolder();
 	private HttpServer server;
 
-	private UpdatesActivity check(String servedApk) throws Exception {
+	private UpdatesActivity check(String servedApk, boolean serverUp) throws Exception {
 		Files.write(new File(apks.getRoot(), servedApk).toPath(), servedApk.getBytes());
 		server = UpdateServer.start(0, apks.getRoot());
 		System.setProperty("merchantapp.updates.url",
 				"http://127.0.0.1:" + server.getAddress().getPort() + "/api/command/checkforlatestupdate");
+		if (!serverUp) server.stop(0);
 		new File("/sdcard/Download").mkdirs();
 		Host.prepareDevice();
 		return Robolectric.buildActivity(UpdatesActivity.class).setup().get();
@@ -59,7 +61,7 @@ public class UpdatesActivityTest {
 
 	@Test
 	public void aNewerVersionIsDownloadedAndInstallOpensIt() throws Exception {
-		UpdatesActivity updates = check("com.norrovan.merchantapp-2.apk");
+		UpdatesActivity updates = check("com.norrovan.merchantapp-2.apk", true);
 		TextView message = updates.findViewById(R.id.txtMessage);
 		await(() -> message.getText().toString().startsWith("A new version"));
 
@@ -77,7 +79,7 @@ public class UpdatesActivityTest {
 
 	@Test
 	public void theCurrentVersionIsUpToDateAndCancelCloses() throws Exception {
-		UpdatesActivity updates = check("com.norrovan.merchantapp-1.apk");
+		UpdatesActivity updates = check("com.norrovan.merchantapp-1.apk", true);
 		TextView message = updates.findViewById(R.id.txtMessage);
 		await(() -> message.getText().toString().startsWith("You have"));
 
@@ -87,5 +89,15 @@ public class UpdatesActivityTest {
 		updates.findViewById(R.id.btnCancel).performClick();
 		await(updates::isFinishing);
 		assertTrue(updates.isFinishing());
+	}
+
+	@Test
+	public void aNetworkErrorEndsTheWaitAndIsShown() throws Exception {
+		UpdatesActivity updates = check("com.norrovan.merchantapp-1.apk", false);
+		TextView message = updates.findViewById(R.id.txtMessage);
+		await(() -> message.getText().toString().startsWith("Error"));
+
+		assertTrue(message.getText().toString().startsWith("Error checking for updates"));
+		assertEquals(View.GONE, updates.findViewById(R.id.progressBar).getVisibility());
 	}
 }

@@ -51,15 +51,15 @@ public class CameraFragment extends Fragment implements LifecycleOwner {
 
         previewView = view.findViewById(R.id.preview_view);
         // The provider arrives as a future. Binding waits in a listener that runs on the main
-        // executor once the provider is ready.
+        // executor once the provider is ready, and binds only a camera that is shown.
         cameraProviderFuture = ProcessCameraProvider.getInstance(getContext());
         cameraProviderFuture.addListener(() -> {
             try {
                 ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
-                bindPreview(cameraProvider);
+                if (!isHidden()) bindPreview(cameraProvider);
 
             } catch (ExecutionException | InterruptedException e) {
-                // No errors need to be handled for this Future.
+                Timber.e(e);
             }
         }, ContextCompat.getMainExecutor(getContext()));
     }
@@ -86,6 +86,8 @@ public class CameraFragment extends Fragment implements LifecycleOwner {
      */
     void bindPreview(@NonNull ProcessCameraProvider cameraProvider) {
         try {
+            // A second call replaces the use cases that an earlier one bound.
+            cameraProvider.unbindAll();
             Preview preview = new Preview.Builder()
                     .setTargetName("Preview")
                     .build();

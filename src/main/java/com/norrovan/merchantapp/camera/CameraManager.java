@@ -64,8 +64,9 @@ public class CameraManager implements QRCodeAnalyzer.QRCodeAnalyzerCallback {
                 // screen. Values may be MATCH_PARENT (-1) or WRAP_CONTENT (-2) rather than pixels.
                 _cameraSize = new Size(layout.width, layout.height);
 
-                // The camera starts hidden.
+                // The camera starts hidden, before the fragment's provider listener can bind it.
                 hideCamera();
+                fragmentManager.executePendingTransactions();
     }
 
     //-------------------------------------------------------------
@@ -143,15 +144,16 @@ public class CameraManager implements QRCodeAnalyzer.QRCodeAnalyzerCallback {
     @Override
     public void QRDetected(String value) {
         Timber.d("decoded value: " + value);
-                // Quote and escape the scanned value so it stays a JS string literal
+                // Quote and escape the scanned value so it stays a JS string literal. evaluateJavascript
+                // runs the script as given, where a javascript: URL would be percent-decoded first.
                 String jsValue = JSONObject.quote(value);
                 if (CameraManager.showFullScreenCamera) {
-                        _webApp.loadUrl("javascript: qrServiceScanComplete(" + jsValue + ")");
+                        _webApp.evaluateJavascript("qrServiceScanComplete(" + jsValue + ")", null);
                         // Leaving full screen and hiding after delivery end a full-screen scan after one code.
                         CameraManager.showFullScreenCamera = false;
                         hideCamera();
                 } else {
-                        _webApp.loadUrl("javascript: qrScanned(" + jsValue + ")");
+                        _webApp.evaluateJavascript("qrScanned(" + jsValue + ")", null);
                 }
     }
 }

@@ -69,12 +69,10 @@ public class QRCodeAnalyzer implements ImageAnalysis.Analyzer {
                                         Timber.i("barcode value: " + code.getDisplayValue());
                                         _callback.QRDetected(code.getDisplayValue());
                                 }
-                        });
-
-
-        // Closing the frame lets CameraX deliver the next one. Under KEEP_ONLY_LATEST, an open
-        // frame would stall analysis.
-        image.close();
+                        })
+                        // Closing the frame once detection is done with it lets CameraX deliver the
+                        // next one. Under KEEP_ONLY_LATEST, an open frame would stall analysis.
+                        .addOnCompleteListener(task -> image.close());
     }
 
     // Skips frames, analyzing only every eleventh one

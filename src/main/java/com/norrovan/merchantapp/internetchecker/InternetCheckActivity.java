@@ -26,12 +26,16 @@ public class InternetCheckActivity extends Activity {
             // then tries again and catches the error.
             unregisterReceiver(br);
             isConnectionEstablished = true;
+            // While this screen is in front, the app moves on at once.
+            if (hasWindowFocus()) {
+                startNorroVanActivity();
+            }
         }
     };
 
     /**
-     * The app moves on only after the user returns from Wi-Fi settings. A connection that arrives
-     * while this screen is in front only sets the flag.
+     * A connection that arrives while the user is in Wi-Fi settings only sets the flag. The app moves
+     * on when the user returns.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

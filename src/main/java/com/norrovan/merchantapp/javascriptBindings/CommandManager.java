@@ -22,6 +22,8 @@ import com.norrovan.merchantapp.TMWebConfig;
 import com.norrovan.merchantapp.TMWebView;
 import com.norrovan.merchantapp.UpdatesActivity;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 public class CommandManager {
@@ -176,13 +178,11 @@ public class CommandManager {
                             // Remember the command so that a later DoCommand(UNKNOWN, ...) can run
                             // it once the page accepts the password.
                             mPendingCommand = command;
-                            // Escape the input so it stays inside the JS string literal
-                            String escapedPass = pass.replace("\\", "\\\\").replace("'", "\\'");
-                            // Backslashes are doubled before quotes are escaped. In the other
-                            // order, the backslash added before each quote would be doubled too.
-                            // Example: O'k becomes O\'k inside '...'.
-                            String javascript = "javascript:session.getAdminUserByPassword('" + escapedPass + "')";
-                            _webView.loadUrl(javascript);
+                            // Quote and escape the input, line breaks included, so it stays a JS
+                            // string literal. evaluateJavascript runs the script as given, where a
+                            // javascript: URL would be percent-decoded first.
+                            String javascript = "session.getAdminUserByPassword(" + JSONObject.quote(pass) + ")";
+                            _webView.evaluateJavascript(javascript, null);
                             return;
                         }
                     } else {
@@ -340,8 +340,8 @@ public class CommandManager {
             @Override
             public void run() {
                 WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-                // This assignment replaces every existing window flag with keep-screen-on only.
-                lp.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+                // Keep-screen-on is added to the window's other flags.
+                lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                 // 0 to 1 sets the brightness. A negative value keeps the user's preferred
                 // brightness.
                 lp.screenBrightness = brightness;

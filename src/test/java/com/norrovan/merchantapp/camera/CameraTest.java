@@ -40,6 +40,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,18 +109,20 @@ public class CameraTest {
     @Test
     public void thePageShowsTheCameraInItsFrameAndGetsTheCode() throws Exception {
         QRReaderAgent reader = (QRReaderAgent) page.getJavascriptInterface("_QRReader");
+        deliverEleven("A-0");
+        assertNull(page.getLastEvaluatedJavascript());
         reader.show("0", "0", "320", "240");
         assertTrue(cameraShown());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.cancelbtn).getVisibility());
 
         deliverEleven("A-1");
-        assertEquals("javascript: qrScanned(\"A-1\")", page.getLastLoadedUrl());
+        assertEquals("qrScanned(\"A-1\")", page.getLastEvaluatedJavascript());
 
         deliverEleven("say \"hi\"");
-        assertEquals("javascript: qrScanned(\"say \\\"hi\\\"\")", page.getLastLoadedUrl());
+        assertEquals("qrScanned(\"say \\\"hi\\\"\")", page.getLastEvaluatedJavascript());
 
         deliverEleven(null);
-        assertEquals("javascript: qrScanned(\"say \\\"hi\\\"\")", page.getLastLoadedUrl());
+        assertEquals("qrScanned(\"say \\\"hi\\\"\")", page.getLastEvaluatedJavascript());
 
         reader.hide();
         assertFalse(cameraShown());
@@ -136,20 +139,20 @@ public class CameraTest {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, container.getLayoutParams().width);
 
         deliverEleven("A-1");
-        assertEquals("javascript: qrServiceScanComplete(\"A-1\")", page.getLastLoadedUrl());
+        assertEquals("qrServiceScanComplete(\"A-1\")", page.getLastEvaluatedJavascript());
         assertFalse(cameraShown());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.cancelbtn).getVisibility());
         assertEquals(width, container.getLayoutParams().width);
         ((QRReaderAgent) page.getJavascriptInterface("_QRReader")).show("0", "0", "320", "240");
         deliverEleven("A-2");
-        assertEquals("javascript: qrScanned(\"A-2\")", page.getLastLoadedUrl());
+        assertEquals("qrScanned(\"A-2\")", page.getLastEvaluatedJavascript());
 
         reader.launchReader("Scan", "done");
         assertTrue(cameraShown());
         main.findViewById(R.id.cancelbtn).performClick();
         assertFalse(cameraShown());
         deliverEleven("B-2");
-        assertEquals("javascript: qrScanned(\"A-2\")", page.getLastLoadedUrl());
+        assertEquals("qrScanned(\"A-2\")", page.getLastEvaluatedJavascript());
     }
 
     @Test

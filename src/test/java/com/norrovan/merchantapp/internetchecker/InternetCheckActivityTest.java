@@ -71,4 +71,18 @@ public class InternetCheckActivityTest {
         assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertTrue(check.isFinishing());
     }
+
+    @Test
+    public void aConnectionWhileTheScreenIsShownStartsTheMainScreen() {
+        shadowOf(cm).setActiveNetworkInfo(null);
+        InternetCheckActivity check = Robolectric.buildActivity(InternetCheckActivity.class).setup().windowFocusChanged(true).get();
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(check.isFinishing());
+    }
 }

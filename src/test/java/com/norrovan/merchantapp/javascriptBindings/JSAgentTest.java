@@ -6,6 +6,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -92,8 +93,8 @@ public class JSAgentTest {
         assertEquals("javascript:showAdminMenu()", shadowPage.getLastLoadedUrl());
 
         tapThreeTimes();
-        choose(2, "O'k\\");
-        assertEquals("javascript:session.getAdminUserByPassword('O\\'k\\\\')", shadowPage.getLastLoadedUrl());
+        choose(2, "O'k\\\n");
+        assertEquals("session.getAdminUserByPassword(\"O'k\\\\\\n\")", shadowPage.getLastEvaluatedJavascript());
         agent.doCommand("UNKNOWN", null);
         assertEquals("javascript:showAdminMenu()", shadowPage.getLastLoadedUrl());
     }
@@ -129,6 +130,7 @@ public class JSAgentTest {
 
         agent.setScreenBrightness(0.25f);
         assertEquals(0.25f, main.getWindow().getAttributes().screenBrightness, 0);
+        assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         page.loadUrl("javascript:elsewhere()");
         agent.reload();
