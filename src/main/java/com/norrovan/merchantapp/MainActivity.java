@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.view.autofill.AutofillManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.FragmentActivity;
@@ -65,7 +64,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		/* Load the user UI */
 		setContentView(R.layout.main_layout);
-		((Button) findViewById(R.id.cancelbtn)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.cancelbtn).setVisibility(View.INVISIBLE);
 		setupPsudoKioskMode();
 		setupCameraManager();
 

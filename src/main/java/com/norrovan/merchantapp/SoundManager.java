@@ -18,9 +18,6 @@ public class SoundManager {
 
     public SoundManager(Context ctx) {
         //Setup tone playing using soundpool
-        final Context ctxCopy = ctx;
-        MainActivity mainAct = (MainActivity) ctx;
-
         AudioAttributes.Builder aab = new AudioAttributes.Builder();
         aab.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
         aab.setUsage(AudioAttributes.USAGE_MEDIA);
@@ -29,11 +26,11 @@ public class SoundManager {
         spb.setMaxStreams(1);
         spb.setAudioAttributes(aab.build());
         mShortPlayer = spb.build();
-        mSounds.put("ding", mShortPlayer.load(mainAct, R.raw.dingling , 1));
-        mSounds.put("win", mShortPlayer.load(mainAct, R.raw.cheering , 1));
-        mSounds.put("lose", mShortPlayer.load(mainAct, R.raw.lose , 1));
-        mSounds.put("wood", mShortPlayer.load(mainAct, R.raw.wood, 1));
-        mSounds.put("neworder", mShortPlayer.load(mainAct, R.raw.neworder, 1));
+        mSounds.put("ding", mShortPlayer.load(ctx, R.raw.dingling , 1));
+        mSounds.put("win", mShortPlayer.load(ctx, R.raw.cheering , 1));
+        mSounds.put("lose", mShortPlayer.load(ctx, R.raw.lose , 1));
+        mSounds.put("wood", mShortPlayer.load(ctx, R.raw.wood, 1));
+        mSounds.put("neworder", mShortPlayer.load(ctx, R.raw.neworder, 1));
 
         // Set up long play using android's media player framework.
         mMediaPlayer = MediaPlayer.create(ctx, R.raw.notification);
@@ -42,7 +39,7 @@ public class SoundManager {
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
                 if (originalVolume >= 0) {
-                    AudioManager audioManager = (AudioManager) ctxCopy.getSystemService(Context.AUDIO_SERVICE);
+                    AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume,0);
                 }
             }

@@ -71,8 +71,7 @@ public class UpdatesActivity extends Activity {
         String PACKAGE_NAME = getPackageName();
         PackageManager packageManager = ctx.getPackageManager();
         try {
-            PackageInfo pInfo;
-            pInfo = packageManager.getPackageInfo(PACKAGE_NAME, PackageManager.GET_PERMISSIONS);
+            PackageInfo pInfo = packageManager.getPackageInfo(PACKAGE_NAME, PackageManager.GET_PERMISSIONS);
             currentVersion = pInfo.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {

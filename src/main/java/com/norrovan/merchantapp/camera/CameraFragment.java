@@ -69,8 +69,7 @@ public class CameraFragment extends Fragment implements LifecycleOwner {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.camera_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.camera_layout, container, false);
     }
 
     //-------------------------------------------------------------

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.camera.core.CameraX;
 import androidx.camera.lifecycle.ProcessCameraProvider;
@@ -96,7 +95,7 @@ public class CameraManager implements QRCodeAnalyzer.QRCodeAnalyzerCallback {
                     cameraFragment.setLayoutParams(params);
                 }
 
-                ((Button)((MainActivity) _context).findViewById(R.id.cancelbtn)).setVisibility(View.INVISIBLE);
+                ((MainActivity) _context).findViewById(R.id.cancelbtn).setVisibility(View.INVISIBLE);
                                 // Unbinding stops the camera while hidden. showCamera binds it
                                 // again.
                                 CameraX.unbindAll();
@@ -115,7 +114,7 @@ public class CameraManager implements QRCodeAnalyzer.QRCodeAnalyzerCallback {
                                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
                                 cameraFragment.setLayoutParams(params);
-                                ((Button)((MainActivity) _context).findViewById(R.id.cancelbtn)).setVisibility(View.VISIBLE);
+                                ((MainActivity) _context).findViewById(R.id.cancelbtn).setVisibility(View.VISIBLE);
                         }
 
             try {

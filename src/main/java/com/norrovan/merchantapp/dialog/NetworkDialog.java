@@ -31,11 +31,10 @@ public class NetworkDialog extends DialogFragment {
 		if (window == null) {
 			return view;
 		}
-		window.getAttributes();
 		//----------------------------------------------------------------------------------------------
 		// REMOVE BACKGROUND COLOR
 		//----------------------------------------------------------------------------------------------
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(0));
 
         return view;
     }
