@@ -120,7 +120,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 		getWindow().getDecorView()
 				.setOnSystemUiVisibilityChangeListener
 						(visibility -> hideSystemUI());
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			AutofillManager afm = getSystemService(AutofillManager.class);
 			afm.disableAutofillServices();
 		}

@@ -1,5 +1,6 @@
 package com.norrovan.merchantapp.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class NetworkDialog extends DialogFragment {
 		//----------------------------------------------------------------------------------------------
 		// REMOVE BACKGROUND COLOR
 		//----------------------------------------------------------------------------------------------
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return view;
     }
