@@ -65,7 +65,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 		/* Load the user UI */
 		setContentView(R.layout.main_layout);
 		findViewById(R.id.cancelbtn).setVisibility(View.INVISIBLE);
-		setupPsudoKioskMode();
+		setupPseudoKioskMode();
 		setupCameraManager();
 
 		webApp = findViewById(R.id.tapmangoweb);
@@ -86,7 +86,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setupPsudoKioskMode();
+		setupPseudoKioskMode();
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
@@ -108,7 +108,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.O)
-	private void setupPsudoKioskMode() {
+	private void setupPseudoKioskMode() {
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		int lockType = am.getLockTaskModeState();
 		if (lockType != ActivityManager.LOCK_TASK_MODE_PINNED) {
@@ -128,8 +128,8 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 
 	private void setupCameraManager() {
 		FragmentManager fm = getSupportFragmentManager();
-		CameraFragment cameraFlagment = (CameraFragment) fm.findFragmentById(R.id.camera_fragment);
-		_cameraManager = new CameraManager(fm, cameraFlagment, this, webApp);
+		CameraFragment cameraFragment = (CameraFragment) fm.findFragmentById(R.id.camera_fragment);
+		_cameraManager = new CameraManager(fm, cameraFragment, this, webApp);
 	}
 
 	private void hideSystemUI() {

@@ -87,12 +87,12 @@ public class CameraManager implements QRCodeAnalyzer.QRCodeAnalyzerCallback {
             ((MainActivity)_context).runOnUiThread(()->{
                 // Restore the original camera size
                 if (_cameraSize != null) {
-                    FragmentContainerView cameraFragment = ((MainActivity) _context).findViewById(R.id.camera_fragment);
-                    ViewGroup.LayoutParams params = cameraFragment.getLayoutParams();
+                    FragmentContainerView cameraFragmentContainer = ((MainActivity) _context).findViewById(R.id.camera_fragment);
+                    ViewGroup.LayoutParams params = cameraFragmentContainer.getLayoutParams();
                     params.width = _cameraSize.getWidth();
                     params.height = _cameraSize.getHeight();
 
-                    cameraFragment.setLayoutParams(params);
+                    cameraFragmentContainer.setLayoutParams(params);
                 }
 
                 ((MainActivity) _context).findViewById(R.id.cancelbtn).setVisibility(View.INVISIBLE);
@@ -108,12 +108,12 @@ public class CameraManager implements QRCodeAnalyzer.QRCodeAnalyzerCallback {
     public void showCamera() {
                 ((MainActivity)_context).runOnUiThread(() -> {
                         if (CameraManager.showFullScreenCamera) {
-                                FragmentContainerView cameraFragment = ((MainActivity) _context).findViewById(R.id.camera_fragment);
-                                ViewGroup.LayoutParams params = cameraFragment.getLayoutParams();
+                                FragmentContainerView cameraFragmentContainer = ((MainActivity) _context).findViewById(R.id.camera_fragment);
+                                ViewGroup.LayoutParams params = cameraFragmentContainer.getLayoutParams();
                                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
-                                cameraFragment.setLayoutParams(params);
+                                cameraFragmentContainer.setLayoutParams(params);
                                 ((MainActivity) _context).findViewById(R.id.cancelbtn).setVisibility(View.VISIBLE);
                         }
 

@@ -16,14 +16,14 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
         void receivedCallback();
     }
 
-    private CustomBroadcastReceivedCallback mCustomBroadcastRecievedCallback;
+    private CustomBroadcastReceivedCallback mCustomBroadcastReceivedCallback;
 
     /**
      * The callback is used without a null check in onReceive, so it must not be null.
      */
     public CustomBroadcastReceiver(CustomBroadcastReceivedCallback customBroadcastReceivedListener) {
         super();
-        mCustomBroadcastRecievedCallback = customBroadcastReceivedListener;
+        mCustomBroadcastReceivedCallback = customBroadcastReceivedListener;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
         // Broadcasts that arrive while offline are ignored. The callback runs only when
         // InternetManager.isConnected is true.
         if (InternetManager.isConnected(context)) {
-            mCustomBroadcastRecievedCallback.receivedCallback();
+            mCustomBroadcastReceivedCallback.receivedCallback();
         }
     }
 }
